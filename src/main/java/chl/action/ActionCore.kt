@@ -56,7 +56,7 @@ open class ActionCore(context: Context, params: List<String>) : ActionBasic(cont
     var param = ""
     var postAction: Action? = null //next action by default, or an empty ActionCore when there is none
 
-    open fun take() {
+    override fun take() {
         GlobalScope.launch {
             feedChannel(VChannel(session(), "action.take", this@ActionCore.javaClass.simpleName))
         }

@@ -26,5 +26,5 @@ class TrackDb(
     fun remove(key: String) = tracks.remove(Track(key))
 
     /** 查找 */
-    fun get(key: String) = tracks.find { it.key == key }
+    operator fun get(key: String) = tracks.find { it.key == key }
 }

@@ -14,7 +14,7 @@ class ActionClick(context: Context, params: List<String>) : ActionBhv(context, p
     override fun lookup() {
         super.lookup()
         //if no param of click, click current_ele
-        if(param.isEmpty()) setResult(context.currentEle)
+        if(param.isEmpty()) result = context.currentEle
         else {
             val name = helper.getContextValue(param)
             val strategy = ActionStrategyBoss.buildTopDownPattern(CLICK_TAG_LIST)
@@ -22,7 +22,7 @@ class ActionClick(context: Context, params: List<String>) : ActionBhv(context, p
                 // A failed find is swallowed and stored as a null result, so the wait retries
                 // instead of throwing.
                 kotlin.runCatching { strategy.find(name, context, skipFilter.or(visibleFilter)) }.apply {
-                    setResult(this.getOrNull())
+                    result = this.getOrNull()
                 }
                 // Keeps polling until a match is found that is not the area element itself; a null
                 // or area hit counts as not found.

@@ -6,7 +6,7 @@ import sln.app.Context
 class ActionOpen(context: Context, params: List<String>) : ActionBhv(context, params) {
     override fun lookup() = super.lookup().apply {
         driver.get(helper.getContextValue(param))
-        setResult(driver.body())
+        result = driver.body()
     }
 
     /**

@@ -15,9 +15,9 @@ open class ActionUpload(context: Context, params: List<String>) : ActionBhv(cont
 
         // Only inputs inside the area element are searched, and the first whose markup contains
         // the name, ignoring case, wins.
-        setResult(ele.findElements(By.tagName("input")).firstOrNull {
+        result = ele.findElements(By.tagName("input")).firstOrNull {
             it.dom().contains(name.trim(), true)
-        })
+        }
     }
 
     override fun action() {

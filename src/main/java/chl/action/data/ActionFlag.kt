@@ -136,7 +136,7 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
                 param2.split(' ', ignoreCase = true).let {
                     // Missing offsets become 0, so "scroll.screen 0 500" scrolls down 500 pixels;
                     // values are inserted unchecked into the script.
-                    run(driver, "window.scrollBy(" + (it.getOrNull(0) ?: 0) + "," + (it.getOrNull(1) ?: 0) + ")")
+                    driver.run("window.scrollBy(" + (it.getOrNull(0) ?: 0) + "," + (it.getOrNull(1) ?: 0) + ")")
                 }
             }
 
@@ -176,7 +176,7 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
                 val upCount = param2.toIntOrNull() ?: 0
                 // A count of 0 or a non-numeric value leaves the area element unchanged.
                 for (i in 1..upCount) {
-                    context.areaEle = parent(context.areaEle)
+                    context.areaEle = context.areaEle.parent()
                 }
             }
 

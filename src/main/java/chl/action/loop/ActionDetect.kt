@@ -166,7 +166,7 @@ class ActionDetect(
         subActions = list.map {
             ActionDetectItem(context, params).apply {
                 result = it
-                areaDom = result?.let { r -> dom(r) } ?: ""
+                areaDom = result?.let { r -> r.dom() } ?: ""
             }
         }
     }

@@ -61,7 +61,7 @@ open class ActionLoop(context: Context, params: List<String>) : ActionCore(conte
         return when (context.flagMap[ActionFlag.Keys.loop_pick.text] as String?) {
             "next" -> {
                 // Round-robin: pick one sub action per run, persisting the position in the track file
-                trackFile().loadTrackDb()?.let { db ->
+                loadTrackDb(trackFile())?.let { db ->
                     val count = subActions?.size ?: 1
                     val track = db[param]
                     // With three sub actions and a stored number of 4, index 1 runs and 2 is saved
