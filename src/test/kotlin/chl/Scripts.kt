@@ -9,12 +9,12 @@ fun line(action: String, vararg params: String) = (listOf("chl.action.$action") 
 
 /**
  * Writes the files and the script under target/scripts/NAME, runs it through the host's runner and
- * returns its Context; PAGE in a line stands for the URL of the folder's page.html.
+ * returns its Context; in a line PAGE stands for the URL of the folder's page.html, DIR for the folder.
  */
 fun runScript(name: String, files: Map<String, String>, vararg lines: String): Context {
     val dir = File("target/scripts/$name").apply { deleteRecursively(); mkdirs() }
     files.forEach { (file, text) -> File(dir, file).writeText(text) }
     val page = File(dir, "page.html").absoluteFile.toURI().toString()
-    File(dir, "script.tsv").writeText(lines.joinToString("\n") { it.replace("PAGE", page) })
+    File(dir, "script.tsv").writeText(lines.joinToString("\n") { it.replace("PAGE", page).replace("DIR", dir.absolutePath) })
     return Main.run("$dir/script.tsv")
 }
