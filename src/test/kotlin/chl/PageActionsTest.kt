@@ -57,7 +57,7 @@ class PageActionsTest {
         val context = runScript("tabs", files, open, line("behavior.ActionClick", "New tab"), line("behavior.ActionTab", "1"),
             line("verify.ActionVerify", "Two"), line("behavior.ActionTab", "0"), line("behavior.ActionClose"),
             line("data.ActionExport", "url", "url"))
-        assertTrue(context.dataMap["url"]!!.endsWith("tab2.html"))
+        assertTrue(context.dataMap["url"]!!.endsWith("/tab2.html"))
     }
 
     @Test

@@ -113,8 +113,9 @@ class ActionExport(
 
     fun rollFile(filename: String = "roll.json") = (outputPath() + fsep + filename).coFile()
 
+    // A new roll file is empty: it starts an empty RollDb
     fun loadRoll() = rollFile()?.readText()?.run {
-                gSon.fromJson(this, RollDb::class.java)
+                gSon.fromJson(this, RollDb::class.java) ?: RollDb("roll", mutableListOf())
             }
 
     fun save(rollDb: RollDb) {
