@@ -10,5 +10,6 @@ fun loadTrackDb(file: String): TrackDb? {
     // A null result from coFile, or a failed read that yields null, makes the whole load return
     // null instead of throwing.
     val text = coFile(file)?.readText() ?: return null
-    return getGSon().fromJson(text, TrackDb::class.java)
+    // A new track file is empty: it starts an empty TrackDb
+    return getGSon().fromJson(text, TrackDb::class.java) ?: TrackDb(tracks = mutableSetOf())
 }
