@@ -34,9 +34,9 @@ class VMonteRecorder(
 ) {
     @Throws(IOException::class)
     override fun createMovieFile(fileFormat: Format?): File? {
-        // A movieFolder with a file extension is treated as the exact output file, so no folder is
-        // created and no timestamped name is made.
-        if (movieFolder.extension.isNotEmpty()) return movieFolder
+        // A movieFolder with a file extension is treated as the exact output file, so only its
+        // parent folders are made and no timestamped name is made.
+        if (movieFolder.extension.isNotEmpty()) return movieFolder.also { it.absoluteFile.parentFile.mkdirs() }
 
         if (!movieFolder.exists()) movieFolder.mkdirs()
         else if (!movieFolder.isDirectory) throw IOException("\"$movieFolder\" is not a directory.")
