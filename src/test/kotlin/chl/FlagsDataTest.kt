@@ -82,7 +82,7 @@ class FlagsDataTest {
         val context = runScript("export", mapOf("page.html" to page), open, line("area.ActionArea", "box"),
             line("behavior.ActionClick", "Add"), line("data.ActionRow", "a,b", "1,2"),
             line("data.ActionExport", "out", ",new_line,from_area,href,url,lit,a,to_file"))
-        val root = Regex("http://localhost:\\d+").find(context.dataMap["url"] ?: context.flagMap["out"]!!)!!.value
+        val root = Regex("http://localhost:\\d+").find(context.flagMap["out"]!!)!!.value
         val gathered = "Add${System.lineSeparator()}Box two Add,$root/two.html,$root/page.html,lit,a"
         assertEquals("$gathered,", context.flagMap["out"])
         assertEquals("1" to "2", context.dataMap["out"] to context.dataMap["b"])
