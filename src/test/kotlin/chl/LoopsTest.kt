@@ -52,4 +52,11 @@ class LoopsTest {
         val picked = listOf(context) + List(2) { Main.run("target/scripts/pick/script.tsv") }
         assertEquals(listOf("Ann", "Bob", "Ann"), picked.map { it.dataMap["picked"] })
     }
+
+    @Test
+    fun pickNextOverNoRowsGoesOnAfterTheFork() {
+        val context = runScript("pick-none", mapOf("rows.csv" to "name\n"), line("data.ActionFlag", "loop.pick next"),
+            line("loop.ActionTable", "rows.csv"), line("data.ActionExport", "picked", "name"), line("loop.ActionFork", "rows.csv"), after)
+        assertEquals("x", context.dataMap["after"])
+    }
 }

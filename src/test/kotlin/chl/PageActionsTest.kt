@@ -20,10 +20,11 @@ class PageActionsTest {
 
     @Test
     fun clickByGuideCurrentElementCountAndControl() {
-        assertEquals("add;add;add;add;go;item;tag;ctl:true;", log("click",
+        assertEquals("add;add;add;add;go;item;tag;again;again;ctl:true;", log("click",
             line("data.ActionFlag", "click.option 3"), line("behavior.ActionClick", "Add"),
             line("behavior.ActionClick"), line("behavior.ActionClick", "Go"), line("behavior.ActionClick", "Item"),
-            line("behavior.ActionClick", "Tag"), line("data.ActionFlag", "click.option ctl"), line("behavior.ActionClick", "Ctl")))
+            line("behavior.ActionClick", "Tag"), line("data.ActionFlag", "click.option 2"), line("behavior.ActionClick", "Again"),
+            line("data.ActionFlag", "click.option ctl"), line("behavior.ActionClick", "Ctl")))
     }
 
     @Test
@@ -58,6 +59,14 @@ class PageActionsTest {
             line("verify.ActionVerify", "Two"), line("behavior.ActionTab", "0"), line("behavior.ActionClose"),
             line("data.ActionExport", "url", "url"))
         assertTrue(context.dataMap["url"]!!.endsWith("/tab2.html"))
+    }
+
+    @Test
+    fun backwardTabAndCloseOffsetsWrapToTheLastTab() {
+        val context = runScript("tabs-back", files, open, line("behavior.ActionClick", "New tab"), line("behavior.ActionTab", "-1"),
+            line("verify.ActionVerify", "Two"), line("behavior.ActionTab", "0"), line("behavior.ActionClose", "-1"),
+            line("data.ActionExport", "url", "url"))
+        assertTrue(context.dataMap["url"]!!.endsWith("/page.html"))
     }
 
     @Test

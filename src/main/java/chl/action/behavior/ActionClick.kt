@@ -44,7 +44,7 @@ class ActionClick(context: Context, params: List<String>) : ActionBhv(context, p
                 while (--count > 0) {
                     lookup()
                     afterLookup()
-                    this@ActionClick.click(this)
+                    result?.let { this@ActionClick.click(it) }
                 }
             }
             else when(op) {

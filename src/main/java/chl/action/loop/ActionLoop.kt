@@ -59,7 +59,7 @@ open class ActionLoop(context: Context, params: List<String>) : ActionCore(conte
      */
     fun pickSubActions(): List<ActionCore>? {
         return when (context.flagMap[ActionFlag.Keys.loop_pick.text] as String?) {
-            "next" -> {
+            "next" -> if (subActions.isNullOrEmpty()) subActions else {
                 // Round-robin: pick one sub action per run, persisting the position in the track file
                 loadTrackDb(trackFile())?.let { db ->
                     val count = subActions?.size ?: 1
