@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package chl.action
 
 import vlin.coFile
