@@ -80,7 +80,7 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
     }
 
     private fun extraAction(flag: Pair<String, String>) {
-        val param2 = flag.second.trim()
+        val flagValue = flag.second.trim()
         when (flag.first) {
 
             Keys.full_screen.text -> {
@@ -93,19 +93,19 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
                 val area = context.dataMap["area.rect"] ?: ""
                 // Tokens after "start" are: 1-2 size, 3-4 optional offsets, 5 extension (default
                 // avi), 6 file name.
-                param2.replace("area.rect", area).split(' ', ignoreCase = true).run {
+                flagValue.replace("area.rect", area).split(' ', ignoreCase = true).run {
                     if ("start".equals(get(0), ignoreCase = true)) {
                         val fileName = getOrNull(6) ?: "Video_" + coTStr()
-                        val fileName2 = helper.getContextValue(fileName)
+                        val resolvedFileName = helper.getContextValue(fileName)
                         val fileExt = getOrNull(5) ?: "avi"
-                        val filePath = outputPath() + fsep + fileName2 + "." + fileExt
+                        val filePath = outputPath() + fsep + resolvedFileName + "." + fileExt
                         // The avi flag is true only when token 5 says avi explicitly, not when the
                         // extension fell back to the default.
                         context.startRec(filePath, intOrZero(1) to intOrZero(2), "avi".equals(getOrNull(5), ignoreCase = true),
                             intOrNull(3) to intOrNull(4))
                         context.dataMap["recorder.file"] = rootDir() + fsep + filePath
                         println(context.dataMap["recorder.file"])
-                    } else if ("stop".equals(param2, ignoreCase = true)) {
+                    } else if ("stop".equals(flagValue, ignoreCase = true)) {
                         helper.wait(3)
                         context.stopRec()
                     }
@@ -114,13 +114,13 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
             Keys.key_in.text -> {
                 // Lookup order is key pair, then named key, then the context-resolved text typed
                 // literally.
-                pairKeyMap[param2]?.run {
+                pairKeyMap[flagValue]?.run {
                     pairKeyIn(this@run.first, this@run.second)
                 } ?: let {
-                    keyMap[param2]?.run {
+                    keyMap[flagValue]?.run {
                         helper.keyIn(this@run)
                     } ?: let {
-                        helper.keyIn(helper.getContextValue(param2))
+                        helper.keyIn(helper.getContextValue(flagValue))
                     }
                 }
                 waitReady()
@@ -129,11 +129,11 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
                 // no action for this flag
             }
             Keys.wait_text.text -> {
-                waitDisplay(param2)
+                waitDisplay(flagValue)
             }
 
             Keys.scroll_screen.text -> {
-                param2.split(' ', ignoreCase = true).let {
+                flagValue.split(' ', ignoreCase = true).let {
                     // Missing offsets become 0, so "scroll.screen 0 500" scrolls down 500 pixels;
                     // values are inserted unchecked into the script.
                     driver.run("window.scrollBy(" + (it.getOrNull(0) ?: 0) + "," + (it.getOrNull(1) ?: 0) + ")")
@@ -141,7 +141,7 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
             }
 
             Keys.timer_start.text -> {
-                val duration = helper.getContextValue(param2).trim()
+                val duration = helper.getContextValue(flagValue).trim()
                 // A duration of 30 sets the end time 30000 ms from now; a non-numeric duration
                 // ends the timer at once.
                 context.flagMap["timer.endtime"] = (System.currentTimeMillis() + (duration.toIntOrNull() ?: 0) * 1000).toString()
@@ -163,8 +163,8 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
             Keys.area_frame.text -> {
                 context.run {
                     // a numeric value selects the frame by index, anything else by name or id
-                    param2.toIntOrNull().nullApply {
-                        driver = driver.switchTo().frame(param2)
+                    flagValue.toIntOrNull().nullApply {
+                        driver = driver.switchTo().frame(flagValue)
                     }?.run {
                         driver = driver.switchTo().frame(this)
                     }
@@ -173,7 +173,7 @@ class ActionFlag(context: Context, params: List<String>) : ActionData(context, p
             }
 
             Keys.area_up.text -> {
-                val upCount = param2.toIntOrNull() ?: 0
+                val upCount = flagValue.toIntOrNull() ?: 0
                 // A count of 0 or a non-numeric value leaves the area element unchanged.
                 for (i in 1..upCount) {
                     context.areaEle = context.areaEle.parent()

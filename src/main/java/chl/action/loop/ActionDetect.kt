@@ -149,8 +149,8 @@ class ActionDetect(
         // Numeric flags override the defaults before the search; non-numeric values leave the
         // default.
         paramMap.forEach { k, _ ->
-            context.flagMap[k]?.let { it1 ->
-                it1.toIntOrNull()?.let {
+            context.flagMap[k]?.let { flag ->
+                flag.toIntOrNull()?.let {
                     paramMap.replace(k, it)
                 }
             }
@@ -158,8 +158,8 @@ class ActionDetect(
 
         var list = findTopDown(root = context.areaEle)
         pickMap.forEach {
-            context.flagMap[it.key]?.let { it1 ->
-                list = it.value.apply(list to it1)
+            context.flagMap[it.key]?.let { flag ->
+                list = it.value.apply(list to flag)
             }
         }
         // Each picked element becomes one sub action with its element and dom string.

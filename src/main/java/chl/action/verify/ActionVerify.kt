@@ -11,7 +11,7 @@ class ActionVerify(context: Context, params: List<String>) : ActionCore(context,
     /**
      * Checks run in list order and the first PASSED stops the rest.
      */
-    private val vfunList: MutableList<(ActionCore) -> Action.Status> = mutableListOf(vfunDisplayContaint)
+    private val vfunList: MutableList<(ActionCore) -> Action.Status> = mutableListOf(vfunDisplayContains)
 
     override fun action() {
         super.action()

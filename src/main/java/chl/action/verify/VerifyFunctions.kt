@@ -17,6 +17,6 @@ val vfunTextEqual = { action: ActionCore ->
  * Passes only with exactly one parameter and when the body text, ignoring case, comes to contain
  * it within the wait.
  */
-val vfunDisplayContaint = { action: ActionCore ->
+val vfunDisplayContains = { action: ActionCore ->
     if(action.params.size == 1 && action.runCatching { waitUntil { action.context.driver.body().display().contains(params[0], ignoreCase = true) } }.isSuccess) Action.Status.PASSED else Action.Status.NAN
 }
