@@ -56,7 +56,7 @@ class VMonteRecorder(
                 if (trackCount > 1)
                     // Index 1 is the audio track when more than one track exists; its encoder is
                     // looked up again with the AVI mime type and set on the writer.
-                    Registry.getInstance().getEncoder( // Look up the audio track encoder with the AVI mime type
+                    Registry.getInstance().getEncoder(
                             getFormat(1).prepend(MimeTypeKey, "video/avi")
                     ).also {enc ->setCodec(1, enc)}
             }

@@ -3,7 +3,6 @@ package chl.action.area
 import chl.action.ActionCore
 import chl.action.data.ActionFlag
 import chl.ext.dom
-import org.openqa.selenium.WebElement
 import sln.app.Context
 import sln.app.action.strategy.ActionStrategyBoss
 import vlin.ext.nullApply
@@ -59,7 +58,7 @@ class ActionArea(
     /** 设置区域 */
     override fun action() {
         super.action()
-        (result as WebElement?).nullApply { missElementAction() }?.let {
+        result.nullApply { missElementAction() }?.let {
             context.areaEle = it
             context.dataMap.put("area.dom", it.dom())
             val rect = it.rect

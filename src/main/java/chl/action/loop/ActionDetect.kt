@@ -119,7 +119,7 @@ class ActionDetect(
         val children = root.children().filter { item ->
             item.clickable(driver) &&
                     visibleFilter.test(item) &&
-                    filterMap.all { it ->
+                    filterMap.all {
                         context.flagMap[it.key].let { flag ->
                             flag?.let { f ->
                                 it.value.test(item to f)
@@ -166,7 +166,7 @@ class ActionDetect(
         subActions = list.map {
             ActionDetectItem(context, params).apply {
                 result = it
-                areaDom = result?.let { r -> r.dom() } ?: ""
+                areaDom = result?.dom() ?: ""
             }
         }
     }

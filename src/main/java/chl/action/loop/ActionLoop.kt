@@ -24,18 +24,15 @@ open class ActionLoop(context: Context, params: List<String>) : ActionCore(conte
     override fun afterLookup() {
         super.afterLookup()
         subActions?.let { subs ->
-            val curNextActs = nextActions
             subs.forEach { sub ->
-                sub.nextActions = curNextActs
+                sub.nextActions = nextActions
             }
         }
     }
 
     override fun action() {
         super.action()
-        context.let { it ->
-            curArea = it.areaEle
-        }
+        curArea = context.areaEle
     }
 
     override fun afterAction() {

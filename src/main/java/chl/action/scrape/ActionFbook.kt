@@ -9,7 +9,7 @@ class ActionFbook(context: Context, params: List<String>) : ActionScrape(context
         super.lookup()
         // Param holds JSON; cmd names the member to invoke, and any failure is swallowed by
         // runCatching.
-        param?.let { gSon.fromJson(it, FbookData::class.java) }?.let { pm->
+        param.let { gSon.fromJson(it, FbookData::class.java) }?.let { pm->
             runCatching {
                 // Invokes the member named by cmd on the data itself
                 (pm::class.members.singleOrNull { it.name == pm.cmd } as (FbookData) -> Unit)
